@@ -116,9 +116,9 @@ public class ApachePropManager {
 			/* Save the changes */
 			props.save(propFile);
 		} catch (Exception e){
-			// Failures are only printed. main then returns normally, so the exit status does not
-			// signal them.
+			// Failures are printed and the run exits with 1.
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 }

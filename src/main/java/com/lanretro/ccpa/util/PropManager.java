@@ -121,8 +121,9 @@ public class PropManager {
 			out.flush();
 			out.close();
 		} catch (Exception e){
-			// Failures are only printed; the exit status does not signal them.
+			// Failures are printed and the run exits with 1.
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 }
