@@ -63,10 +63,10 @@ public class ConfigCfg {
 				    continue;
 				}
 				FileOutputStream fos = new FileOutputStream(log4jDtd);
-				byte[] tmpArray = new byte[4096];
+				byte[] buffer = new byte[4096];
 				int read = -1;
-				while((read = zin.read(tmpArray)) > 0){
-					fos.write(tmpArray, 0, read);
+				while((read = zin.read(buffer)) > 0){
+					fos.write(buffer, 0, read);
 				}
 				fos.flush();
 				fos.close();
@@ -101,12 +101,12 @@ public class ConfigCfg {
 		    }
 
 		    /* Find the appender */
-		    Node verboseLog = null, rollingFileLog = null;
+		    Node rollingAppender = null, fileParam = null;
 		    // Both name and class must match on a direct child; only the first such appender is
 		    // edited.
-		    for(verboseLog = child.getFirstChild();verboseLog != null; verboseLog = verboseLog.getNextSibling()){
-	            if((true == matchesAttribute(verboseLog, "name", "ROLL")) && 
-	                (true == matchesAttribute(verboseLog, "class", "org.apache.log4j.RollingFileAppender"))){
+		    for(rollingAppender = child.getFirstChild();rollingAppender != null; rollingAppender = rollingAppender.getNextSibling()){
+	            if((true == matchesAttribute(rollingAppender, "name", "ROLL")) && 
+	                (true == matchesAttribute(rollingAppender, "class", "org.apache.log4j.RollingFileAppender"))){
                     matches = true;
 		            break;
 	            }
@@ -116,21 +116,21 @@ public class ConfigCfg {
 		    } else {
 		        System.exit(1);
 		    }
-	        for(rollingFileLog = verboseLog.getFirstChild(); rollingFileLog != null;){
+	        for(fileParam = rollingAppender.getFirstChild(); fileParam != null;){
 	            // Stops at the first param named File. If it has no value attribute, nothing is
 	            // written and the run exits with 1.
-	            if(true == matchesAttribute(rollingFileLog, "name", "File")){
+	            if(true == matchesAttribute(fileParam, "name", "File")){
 	                // Canonical path with separators forced to '/': root "C:\Tools\..\App" gives
 	                // "C:/App/logs/ccpa-application.log".
 	                String path = new File(root, "logs\\ccpa-application.log").
 	                  getCanonicalPath().replace('\\', '/');
-	                boolean replaced = setAttributeIfPresent(rollingFileLog,"value", path);
+	                boolean replaced = setAttributeIfPresent(fileParam,"value", path);
 	                if(true == replaced){
 	                	matches = true;
 	                }
 	                break;
 	            }
-	            rollingFileLog = rollingFileLog.getNextSibling();
+	            fileParam = fileParam.getNextSibling();
 	        }
 	        
 	        /* If found write out the new configuration and delete the dtd */
