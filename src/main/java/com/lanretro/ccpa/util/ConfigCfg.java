@@ -8,6 +8,7 @@ import java.util.zip.ZipInputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -141,7 +142,7 @@ public class ConfigCfg {
 			    Transformer transformer = transformerFactory.newTransformer();
 			    // An identity transform does not carry the DOCTYPE over from the DOM, so it is set
 			    // again to keep log4j.xml pointing at log4j.dtd.
-			    transformer.setOutputProperty("doctype-system", "log4j.dtd");
+			    transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, "log4j.dtd");
 			    DOMSource source = new DOMSource(document);
 			    transformer.transform(source, streamResult);
 	        } else {
